@@ -149,6 +149,7 @@ public class JdVie extends Applet implements MouseListener, ActionListener, Adju
     * Prépare le double buffering, dessine le cadre et réinitialise le générateur.
     */
    public void start() {
+      validate();
       jeu.initVariables(getGraphics());
       jeu.update(getGraphics());
       gen = null;
