@@ -83,7 +83,7 @@ public final class Generateur extends Thread {
          } catch (InterruptedException e) {
             break;
          }
-         synchronized(this) {
+         synchronized(jeu) {
             generation();
             tab3 = tab2;
             tab2 = tab1;

@@ -146,13 +146,17 @@ public class JdVie extends Applet implements MouseListener, ActionListener, Adju
 
    /**
     * Appelé au démarrage de l'applet.
-    * Prépare le double buffering, dessine le cadre et réinitialise le générateur.
+    * Prépare le double buffering, dessine le cadre, réinitialise le générateur
+    * et réactive les boutons jouer et nouveau.
     */
    public void start() {
       validate();
       jeu.initVariables(getGraphics());
       jeu.update(getGraphics());
       gen = null;
+      cmdPlay.setLabel("  jouer  ");
+      cmdPlay.setEnabled(true);
+      cmdNew.setEnabled(true);
    }
 
    /**
@@ -183,6 +187,8 @@ public class JdVie extends Applet implements MouseListener, ActionListener, Adju
                nbGen=0;
                lblGeneration.setText("Gen n°"+0);
                jeu.repaint();
+               if(gen!=null)
+                  gen.interrupt();
                gen=null;
             }
          }
@@ -286,6 +292,9 @@ public class JdVie extends Applet implements MouseListener, ActionListener, Adju
       catch(IOException ex) {
         showStatus("Error "+ex);
       }
+      finally {
+        try { if(is!=null) is.close(); } catch(IOException ex) {}
+      }
    }
 
    /**
@@ -327,6 +336,9 @@ public class JdVie extends Applet implements MouseListener, ActionListener, Adju
       } 
       catch(IOException e) {
          showStatus("Error "+e);
+      }
+      finally {
+         try { if(is!=null) is.close(); } catch(IOException e) {}
       }
    }
 

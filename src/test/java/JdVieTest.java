@@ -19,6 +19,8 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -125,7 +127,12 @@ public class JdVieTest {
       //- Stoppé pendant la pause qui suit la 3e, le générateur s'arrête après la 4e
       attend(() -> JdVie.nbGen>=3);
       clic("stopper");
-      attend(() -> gen.getState()==Thread.State.WAITING);
+      int pause = System.identityHashCode(champ(gen,"dummy"));
+      //- Arrêté : il attend sur son moniteur de suspension
+      attend(() -> {
+         LockInfo l = ManagementFactory.getThreadMXBean().getThreadInfo(gen.getId()).getLockInfo();
+         return l!=null && l.getIdentityHashCode()==pause;
+      });
       assertEquals(4, JdVie.nbGen);
       assertEquals("Gen n°4", JdVie.lblGeneration.getText());
       assertTrue(bouton("nouveau").isEnabled());
@@ -186,6 +193,12 @@ public class JdVieTest {
       assertFalse(gen.isAlive());
       assertFalse(bouton("stopper").isEnabled());
       assertFalse(bouton("nouveau").isEnabled());
+      //- Relancée par l'hôte, l'applet se rejoue
+      EventQueue.invokeAndWait(applet::start);
+      assertTrue(bouton("jouer").isEnabled() && bouton("nouveau").isEnabled());
+      int n = JdVie.nbGen;
+      clic("jouer");
+      attend(() -> JdVie.nbGen>n);
    }
 
    @Test
