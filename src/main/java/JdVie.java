@@ -180,9 +180,9 @@ public class JdVie extends Applet implements MouseListener, ActionListener, Adju
       //Bouton "nouveau"
       if(obj.equals(cmdNew)) {
          synchronized(jeu) {
-         String string = lstStruct.getSelectedItem();
-            if(string!=null) {
-               chargeLifFile(tab1,string);
+            String nom = lstStruct.getSelectedItem();
+            if(nom!=null) {
+               chargeLifFile(tab1,nom);
                copyTab(tab2,tab1);
                nbGen=0;
                lblGeneration.setText("Gen n°"+0);
