@@ -185,7 +185,7 @@ public class JdVie extends Applet implements MouseListener, ActionListener, Adju
                chargeLifFile(tab1,nom);
                copyTab(tab2,tab1);
                nbGen=0;
-               lblGeneration.setText("Gen n°"+0);
+               lblGeneration.setText("Gen n°"+nbGen);
                jeu.repaint();
                if(gen!=null)
                   gen.interrupt();
