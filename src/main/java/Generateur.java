@@ -8,7 +8,7 @@ public final class Generateur extends Thread {
    //Quadrillage sur lequel affcher la generation à tracer
    private CanvasJeu jeu;
    private boolean suspendRequest;
-   private Integer dummy = new Integer(0);
+   private Object dummy = new Object();
 
    /**
     * Constructeur du générateur.
